@@ -78,8 +78,8 @@ public class FlockingPattern extends LXPattern {
 
 
     public void add_boid(){
-        // Every new bird starts at the model centre.
-        Bird b = new Bird(model.cx, model.cy, model.cz);
+        // Every new bird starts at the model centre, which is 0.5 on each normalized axis.
+        Bird b = new Bird(0.5, 0.5, 0.5);
         b.set_index(_flock_of_birds.birds.size());
         _flock_of_birds.birds.add(b);
 

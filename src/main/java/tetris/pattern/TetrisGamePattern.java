@@ -68,6 +68,7 @@ public class TetrisGamePattern extends LXPattern implements TetrisGame.Listener,
 
 		addParameter("playPause", this.playPause);
 		addParameter("autoStart", this.autoStart);
+		addParameter("newGame", this.newGame);
 		addParameter("hideGame", this.hideGame);
 		addParameter("controllerOrientation", this.controllerOrientation);
 		addParameter("left", this.left);
@@ -78,6 +79,7 @@ public class TetrisGamePattern extends LXPattern implements TetrisGame.Listener,
 		addParameter("hardDrop", this.hardDrop);
 		addParameter("status", this.status);
 		addParameter("score", this.score);
+		addParameter("linesCleared", this.linesCleared);
 		addParameter("bgColor", this.background);
 
 		// The first entry, the palette theme, is the default selection.

@@ -2,7 +2,8 @@
  * Stand-in for the LX engine: one channel that runs the active pattern and then its effects on
  * the color buffer, with the audio input, its meter, the tempo and the palette. frame() runs one
  * frame; start() runs frames in real time on the engine's own thread, about 60 a second. Both hold
- * this object's lock, which callers from other threads take too.
+ * this object's lock, which callers from other threads take too. Its parameters are the engine
+ * meter's settings and the tempo.
  */
 package heronarts.lx;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class LXEngine {
+public class LXEngine extends LXComponent {
 
   public static class Audio {
     public final LXAudioInput input = new LXAudioInput();
@@ -30,7 +31,6 @@ public class LXEngine {
 
   private static final long FRAME_MS = 16;
 
-  public final LX lx;
   public final Audio audio = new Audio();
   public final Tempo tempo = new Tempo();
   public final LXPalette palette = new LXPalette();
@@ -44,7 +44,13 @@ public class LXEngine {
   private Thread thread = null;
 
   LXEngine(LX lx) {
-    this.lx = lx;
+    super(lx);
+    addParameter("meterGain", this.audio.meter.gain);
+    addParameter("meterRange", this.audio.meter.range);
+    addParameter("meterAttack", this.audio.meter.attack);
+    addParameter("meterRelease", this.audio.meter.release);
+    addParameter("meterSlope", this.audio.meter.slope);
+    addParameter("bpm", this.tempo.bpm);
   }
 
   public LXPattern getActivePattern() {

@@ -217,11 +217,12 @@ public class LXStudio extends LX {
       devices.add(this.engine.getActivePattern());
     }
     devices.addAll(this.engine.effects);
+    devices.add(this.engine);
     return devices;
   }
 
   /**
-   * A parameter of the active pattern or its effects, by label or by path.
+   * A parameter of the active pattern, its effects or the engine, by label or by path.
    */
   private LXParameter parameter(String wanted) {
     for (LXComponent device : devices()) {

@@ -1,0 +1,76 @@
+package heronarts.lx.studio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import heronarts.lx.model.LXModel;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import tetris.TetrisScreen;
+
+class VelbeNorTest {
+
+  @Test
+  void startBuildsTheModelRegistersEveryJobAndFillsTheTetrisScreen() {
+    Studio studio = new Studio();
+    LXModel model = studio.lx.getModel();
+    assertEquals(16, model.sub("strip").size());
+    for (int i = 1; i <= 8; i++) {
+      assertEquals(1, model.sub("R" + i).size());
+      assertEquals(1, model.sub("L" + i).size());
+    }
+    assertTrue(model.xRange > 0 && model.yRange > 0 && model.zRange > 0);
+
+    TetrisScreen screen = TetrisScreen.get();
+    Set<Integer> indices = new HashSet<Integer>();
+    for (int x = 0; x < 20; x++) {
+      for (int y = 0; y < 10; y++) {
+        assertEquals(1, screen.points[x][y].size());
+        indices.add(screen.points[x][y].get(0).index);
+      }
+    }
+    assertEquals(200, indices.size());
+
+    String list = studio.run("patterns");
+    assertEquals(13, list.lines().count());
+    for (String name : new String[] { "Flocking", "Audio Meter", "Blank", "Graphing", "HeartShaped", "Radar",
+        "Strips", "Warehouse", "TetrisGame", "SingleTetrimino", "TetrisAudioMeter", "TetrisSilhouettes" }) {
+      assertTrue(studio.run("pattern " + name).contains("active pattern: " + name), name);
+    }
+    assertTrue(studio.run("effect Feedback").contains("effect enabled: Feedback"));
+  }
+
+  @Test
+  void previewDrawsOneCubePerBirdOnlyWhileFlockingIsActive() {
+    Studio studio = new Studio();
+    studio.run("pattern Flocking");
+    studio.frames(2);
+    assertTrue(studio.run("preview").contains("UIBirds: 130 draws"));
+    studio.run("set n_birds 20");
+    studio.frames(1);
+    assertTrue(studio.run("preview").contains("UIBirds: 20 draws"));
+    studio.run("pattern Blank");
+    assertTrue(studio.run("preview").contains("UIBirds: 0 draws"));
+  }
+
+  @Test
+  void consoleAnswersUnknownInputWithUsageAndStopsAtQuit() throws Exception {
+    Studio studio = new Studio();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    studio.lx.console(new BufferedReader(new StringReader("bogus\nset NoSuch 1\nquit\npatterns\n")),
+      new PrintStream(bytes, true));
+    String out = bytes.toString();
+    assertEquals(2, out.split("commands:", -1).length - 1);
+    assertTrue(out.contains("no parameter in: NoSuch 1"));
+    assertFalse(out.contains("pattern Flocking"));
+  }
+}

@@ -1,0 +1,117 @@
+package org.velbenor.pattern;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import heronarts.lx.color.LXColor;
+import heronarts.lx.studio.Studio;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+class PlainPatternsTest {
+
+  @Test
+  void blankLeavesEveryPointBlack() {
+    Studio studio = new Studio();
+    studio.run("pattern Strips");
+    studio.frames(1);
+    studio.run("pattern Blank");
+    studio.frames(1);
+    assertTrue(Arrays.stream(studio.lx.engine.colors).allMatch(c -> c == LXColor.BLACK));
+  }
+
+  @Test
+  void heartShapedLightsItsStrandGroupsInTurnAndFadesThem() {
+    Studio studio = new Studio();
+    studio.run("pattern HeartShaped", "set Intensity 100", "set Speed 500", "set Fade 400");
+    // Every strand starts lit and fades; each step of 500 ms relights one strand of each group.
+    studio.frames(32);
+    for (String lit : new String[] { "R3", "R7", "L3", "L7" }) {
+      assertEquals(235, studio.level(lit), lit);
+    }
+    assertEquals(0, studio.level("R2") + studio.level("R4") + studio.level("L5"));
+    studio.frames(12);
+    assertEquals(112, studio.level("R3"));
+  }
+
+  @Test
+  void radarSweepsAroundTheCenterAndTrailZeroLightsNothing() {
+    Studio studio = new Studio();
+    studio.run("pattern Radar", "set Speed 1", "set Trail 0.5");
+    studio.frames(1);
+    int[] before = studio.levels("strip");
+    studio.frames(15);
+    int[] after = studio.levels("strip");
+    assertTrue(Arrays.stream(before).anyMatch(v -> v > 0));
+    assertFalse(Arrays.equals(before, after));
+    studio.run("set Trail 0");
+    studio.frames(1);
+    assertEquals(0, studio.level("strip") + studio.level("tetris"));
+  }
+
+  @Test
+  void stripsPutsTheSpotAtPositionReversedOnEverySecondStrip() {
+    Studio studio = new Studio();
+    studio.run("pattern Strips", "set Position 0", "set Size 0.2");
+    studio.frames(1);
+    int[] first = studio.levels("R1");
+    int[] second = studio.levels("R2");
+    assertEquals(255, first[0]);
+    assertEquals(0, first[11]);
+    assertEquals(255, second[11]);
+    assertEquals(0, second[0]);
+    studio.run("set Position 1");
+    studio.frames(1);
+    assertEquals(255, studio.levels("R1")[11]);
+  }
+
+  private static int[] feedback(String mode) {
+    Studio studio = new Studio();
+    studio.run("pattern Strips", "set Size 0.3", "set Position 0", "effect Feedback", "set Level 0.6", "set Mode " + mode);
+    studio.frames(5);
+    studio.run("set Position 1");
+    studio.frames(1);
+    return studio.levels("R1");
+  }
+
+  @Test
+  void feedbackLeavesADecayingTrailAndEachModeBlendsDifferently() {
+    Studio studio = new Studio();
+    studio.run("pattern Strips", "set Size 0.3", "set Position 0", "effect Feedback", "set Level 0.8", "set Decay 0.2");
+    studio.frames(5);
+    studio.run("set Position 1");
+    int trail = Integer.MAX_VALUE;
+    for (int i = 0; i < 5; i++) {
+      studio.frames(1);
+      int head = studio.levels("R1")[0];
+      assertTrue(head > 0 && head < trail, "frame " + i + ": " + head);
+      trail = head;
+    }
+
+    Set<String> results = new HashSet<String>();
+    for (String mode : new String[] { "Mix", "Add", "Screen", "Multiply", "Lightest" }) {
+      results.add(Arrays.toString(feedback(mode)));
+    }
+    assertEquals(5, results.size());
+  }
+
+  @Test
+  void colorBlendsFollowTheirRulesPerChannel() {
+    int a = LXColor.rgb(200, 100, 0);
+    int b = LXColor.rgb(100, 200, 255);
+    assertEquals(LXColor.rgb(150, 150, 127), LXColor.lerp(a, b, 128));
+    assertEquals(LXColor.rgb(255, 255, 255), LXColor.add(a, b, 256));
+    assertEquals(LXColor.rgb(78, 78, 0), LXColor.multiply(a, b, 256));
+    assertEquals(LXColor.rgb(222, 222, 255), LXColor.screen(a, b, 256));
+    assertEquals(LXColor.rgb(200, 200, 255), LXColor.lightest(a, b, 256));
+    assertEquals(a, LXColor.multiply(a, b, 0));
+    assertArrayEquals(new int[] { 0xff808080, 0xff000000, 0xffffffff },
+      new int[] { LXColor.gray(50), LXColor.grayn(-1), LXColor.grayn(2) });
+  }
+}

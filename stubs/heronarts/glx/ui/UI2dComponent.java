@@ -1,6 +1,6 @@
 /*
  * Stand-in for a GLX 2D component. It keeps what it shows (label, parameter) and whether it is
- * enabled and visible; sizes, margins, fonts and alignment only matter to drawing, which this
+ * enabled; sizes, margins, fonts and alignment only matter to drawing, which this
  * stand-in does not do, so those setters change nothing.
  */
 package heronarts.glx.ui;
@@ -12,7 +12,6 @@ public abstract class UI2dComponent {
   protected String label = null;
   protected LXParameter parameter = null;
   private boolean enabled = true;
-  private boolean visible = true;
 
   public String getLabel() {
     if (this.label != null) {
@@ -21,25 +20,12 @@ public abstract class UI2dComponent {
     return (this.parameter != null) ? this.parameter.getLabel() : "";
   }
 
-  public LXParameter getParameter() {
-    return this.parameter;
-  }
-
   public boolean isEnabled() {
     return this.enabled;
   }
 
   public UI2dComponent setEnabled(boolean enabled) {
     this.enabled = enabled;
-    return this;
-  }
-
-  public boolean isVisible() {
-    return this.visible;
-  }
-
-  public UI2dComponent setVisible(boolean visible) {
-    this.visible = visible;
     return this;
   }
 

@@ -26,10 +26,6 @@ public class UI2dContainer extends UI2dComponent {
     return this;
   }
 
-  public Layout getLayout() {
-    return this.layout;
-  }
-
   public UI2dContainer setLayout(Layout layout) {
     this.layout = layout;
     return this;

@@ -41,10 +41,6 @@ public class BooleanParameter extends LXListenableParameter {
     return setValue(!isOn());
   }
 
-  public Mode getMode() {
-    return this.mode;
-  }
-
   public BooleanParameter setMode(Mode mode) {
     this.mode = mode;
     return this;

@@ -92,17 +92,9 @@ public class BoundedParameter extends LXListenableParameter {
     return this;
   }
 
-  public LXParameter.Units getUnits() {
-    return this.units;
-  }
-
   public BoundedParameter setUnits(LXParameter.Units units) {
     this.units = units;
     return this;
-  }
-
-  public LXParameter.Polarity getPolarity() {
-    return this.polarity;
   }
 
   public BoundedParameter setPolarity(LXParameter.Polarity polarity) {

@@ -25,17 +25,9 @@ public abstract class LXListenableParameter implements LXParameter {
     return this.label;
   }
 
-  public String getDescription() {
-    return this.description;
-  }
-
   public LXListenableParameter setDescription(String description) {
     this.description = description;
     return this;
-  }
-
-  public boolean isMappable() {
-    return this.mappable;
   }
 
   public LXListenableParameter setMappable(boolean mappable) {

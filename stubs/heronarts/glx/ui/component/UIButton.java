@@ -20,10 +20,6 @@ public class UIButton extends UI2dComponent {
     return this;
   }
 
-  public boolean isTriggerable() {
-    return this.triggerable;
-  }
-
   public void click() {
     if (!isEnabled()) {
       return;

@@ -101,6 +101,7 @@ public class LXStudio extends LX {
       case "pattern":
         LXPattern pattern = (LXPattern) device(this.registeredPatterns, this.engine.patterns, arg);
         this.engine.setActivePattern(pattern);
+        closeControls();
         out.println("active pattern: " + name(pattern.getClass()));
         break;
       case "effect":
@@ -268,10 +269,7 @@ public class LXStudio extends LX {
    */
   @SuppressWarnings("unchecked")
   private void showControls(PrintStream out) {
-    if (this.controls != null) {
-      this.controls.dispose();
-      this.controls = null;
-    }
+    closeControls();
     LXPattern pattern = this.engine.getActivePattern();
     if (!(pattern instanceof UIDeviceControls)) {
       out.println("no device controls");
@@ -280,6 +278,17 @@ public class LXStudio extends LX {
     this.controls = new UIDevice();
     ((UIDeviceControls<LXPattern>) pattern).buildDeviceControls(this.ui, this.controls, pattern);
     list(this.controls, out);
+  }
+
+  /**
+   * The shown device panel belongs to the active pattern; it goes when the panel is rebuilt or
+   * another pattern becomes active.
+   */
+  private void closeControls() {
+    if (this.controls != null) {
+      this.controls.dispose();
+      this.controls = null;
+    }
   }
 
   private static void list(UI2dComponent component, PrintStream out) {

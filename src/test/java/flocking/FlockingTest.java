@@ -20,6 +20,7 @@ class FlockingTest {
     studio.frames(1);
     Bird bird = FlockofBirds.get().birds.get(0);
     Vector start = new Vector(bird.position.x, bird.position.y, bird.position.z);
+    assertTrue(start.l2_distance(new Vector(0.5, 0.5, 0.5)) < 0.05);
     studio.frames(30);
     assertTrue(bird.position.l2_distance(start) > 0.05);
 

@@ -71,21 +71,21 @@ class PlainPatternsTest {
     assertEquals(255, studio.levels("R1")[11]);
   }
 
-  private static int[] feedback(String mode) {
+  /**
+   * Strips' spot held at Position 0 for five frames under the Feedback effect, then moved to 1.
+   */
+  private static Studio feedbackAfterAMove(String... settings) {
     Studio studio = new Studio();
-    studio.run("pattern Strips", "set Size 0.3", "set Position 0", "effect Feedback", "set Level 0.6", "set Mode " + mode);
+    studio.run("pattern Strips", "set Size 0.3", "set Position 0", "effect Feedback");
+    studio.run(settings);
     studio.frames(5);
     studio.run("set Position 1");
-    studio.frames(1);
-    return studio.levels("R1");
+    return studio;
   }
 
   @Test
   void feedbackLeavesADecayingTrailAndEachModeBlendsDifferently() {
-    Studio studio = new Studio();
-    studio.run("pattern Strips", "set Size 0.3", "set Position 0", "effect Feedback", "set Level 0.8", "set Decay 0.2");
-    studio.frames(5);
-    studio.run("set Position 1");
+    Studio studio = feedbackAfterAMove("set Level 0.8", "set Decay 0.2");
     int trail = Integer.MAX_VALUE;
     for (int i = 0; i < 5; i++) {
       studio.frames(1);
@@ -96,7 +96,7 @@ class PlainPatternsTest {
 
     Set<String> results = new HashSet<String>();
     for (String mode : new String[] { "Mix", "Add", "Screen", "Multiply", "Lightest" }) {
-      results.add(Arrays.toString(feedback(mode)));
+      results.add(Arrays.toString(feedbackAfterAMove("set Level 0.6", "set Mode " + mode).frames(1).levels("R1")));
     }
     assertEquals(5, results.size());
   }

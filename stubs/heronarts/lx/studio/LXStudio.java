@@ -92,10 +92,10 @@ public class LXStudio extends LX {
     switch (command) {
       case "patterns":
         for (Class<?> c : this.registeredPatterns) {
-          out.println("pattern " + name(c) + " (" + category(c) + ")");
+          out.println("pattern " + name(c) + category(c));
         }
         for (Class<?> c : this.registeredEffects) {
-          out.println("effect " + name(c) + " (" + category(c) + ")");
+          out.println("effect " + name(c) + category(c));
         }
         break;
       case "pattern":
@@ -187,7 +187,7 @@ public class LXStudio extends LX {
 
   private static String category(Class<?> c) {
     LXCategory category = c.getAnnotation(LXCategory.class);
-    return (category != null) ? category.value() : "";
+    return (category != null) ? " (" + category.value() + ")" : "";
   }
 
   private static boolean matches(String name, String wanted) {

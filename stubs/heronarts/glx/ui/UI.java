@@ -9,8 +9,8 @@ import heronarts.glx.ui.vg.VGraphics;
 public class UI {
 
   public static class Theme {
-    private final VGraphics.Font labelFont = new VGraphics.Font("label");
-    private final VGraphics.Font controlFont = new VGraphics.Font("control");
+    private final VGraphics.Font labelFont = new VGraphics.Font();
+    private final VGraphics.Font controlFont = new VGraphics.Font();
 
     public VGraphics.Font getLabelFont() {
       return this.labelFont;

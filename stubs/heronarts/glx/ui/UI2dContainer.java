@@ -1,5 +1,5 @@
 /*
- * Stand-in for a GLX 2D container: keeps its children and layout. Nothing is drawn.
+ * Stand-in for a GLX 2D container: keeps its children. Nothing is drawn.
  */
 package heronarts.glx.ui;
 
@@ -10,12 +10,11 @@ import java.util.List;
 public class UI2dContainer extends UI2dComponent {
 
   public enum Layout {
-    NONE, HORIZONTAL, VERTICAL
+    HORIZONTAL, VERTICAL
   }
 
   private final List<UI2dComponent> mutableChildren = new ArrayList<UI2dComponent>();
   public final List<UI2dComponent> children = Collections.unmodifiableList(this.mutableChildren);
-  private Layout layout = Layout.NONE;
 
   public static UI2dContainer newHorizontalContainer(float height, float childSpacing, UI2dComponent... children) {
     return new UI2dContainer().setLayout(Layout.HORIZONTAL, childSpacing).addChildren(children);
@@ -27,7 +26,6 @@ public class UI2dContainer extends UI2dComponent {
   }
 
   public UI2dContainer setLayout(Layout layout) {
-    this.layout = layout;
     return this;
   }
 

@@ -12,9 +12,9 @@ public class LXModel {
   public final LXPoint[] points;
   public final LXModel[] children;
   public final List<String> tags;
-  public final float xMin, xMax, xRange, cx;
-  public final float yMin, yMax, yRange, cy;
-  public final float zMin, zMax, zRange, cz;
+  public final float xMin, xRange;
+  public final float yMin, yRange;
+  public final float zMin, zRange;
 
   public LXModel(List<String> tags, List<LXPoint> points, LXModel... children) {
     this.tags = Collections.unmodifiableList(new ArrayList<String>(tags));
@@ -37,9 +37,9 @@ public class LXModel {
       min = new float[3];
       max = new float[3];
     }
-    this.xMin = min[0]; this.xMax = max[0]; this.xRange = max[0] - min[0]; this.cx = (min[0] + max[0]) / 2;
-    this.yMin = min[1]; this.yMax = max[1]; this.yRange = max[1] - min[1]; this.cy = (min[1] + max[1]) / 2;
-    this.zMin = min[2]; this.zMax = max[2]; this.zRange = max[2] - min[2]; this.cz = (min[2] + max[2]) / 2;
+    this.xMin = min[0]; this.xRange = max[0] - min[0];
+    this.yMin = min[1]; this.yRange = max[1] - min[1];
+    this.zMin = min[2]; this.zRange = max[2] - min[2];
   }
 
   public int size() {

@@ -6,13 +6,7 @@ package heronarts.lx.parameter;
 public class BooleanParameter extends LXListenableParameter {
 
   public enum Mode {
-    TOGGLE, MOMENTARY
-  }
-
-  private Mode mode = Mode.TOGGLE;
-
-  public BooleanParameter(String label) {
-    this(label, false);
+    TOGGLE
   }
 
   public BooleanParameter(String label, boolean value) {
@@ -42,7 +36,6 @@ public class BooleanParameter extends LXListenableParameter {
   }
 
   public BooleanParameter setMode(Mode mode) {
-    this.mode = mode;
     return this;
   }
 

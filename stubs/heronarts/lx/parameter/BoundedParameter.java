@@ -41,13 +41,7 @@ public class BoundedParameter extends LXListenableParameter {
   public final Range range;
   private double exponent = 1;
   private NormalizationCurve curve = NormalizationCurve.NORMAL;
-  private LXParameter.Units units = LXParameter.Units.NONE;
-  private LXParameter.Polarity polarity = LXParameter.Polarity.UNIPOLAR;
   private LXComponent.Formatter formatter = null;
-
-  public BoundedParameter(String label, double value) {
-    this(label, value, 0, 1);
-  }
 
   public BoundedParameter(String label, double value, double v0, double v1) {
     super(label, value);
@@ -93,12 +87,10 @@ public class BoundedParameter extends LXListenableParameter {
   }
 
   public BoundedParameter setUnits(LXParameter.Units units) {
-    this.units = units;
     return this;
   }
 
   public BoundedParameter setPolarity(LXParameter.Polarity polarity) {
-    this.polarity = polarity;
     return this;
   }
 

@@ -6,10 +6,6 @@ package heronarts.lx.parameter;
 
 public class CompoundParameter extends BoundedParameter {
 
-  public CompoundParameter(String label) {
-    this(label, 0);
-  }
-
   public CompoundParameter(String label, double value) {
     this(label, value, 0, 1);
   }

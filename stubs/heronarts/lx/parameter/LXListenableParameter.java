@@ -9,16 +9,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class LXListenableParameter implements LXParameter {
   private final String label;
-  private String description = "";
-  private boolean mappable = true;
   protected boolean wrappable = false;
   private double value;
-  private double defaultValue;
   private final List<LXParameterListener> listeners = new CopyOnWriteArrayList<LXParameterListener>();
 
   protected LXListenableParameter(String label, double value) {
     this.label = label;
-    this.value = this.defaultValue = value;
+    this.value = value;
   }
 
   public String getLabel() {
@@ -26,12 +23,10 @@ public abstract class LXListenableParameter implements LXParameter {
   }
 
   public LXListenableParameter setDescription(String description) {
-    this.description = description;
     return this;
   }
 
   public LXListenableParameter setMappable(boolean mappable) {
-    this.mappable = mappable;
     return this;
   }
 
@@ -60,15 +55,10 @@ public abstract class LXListenableParameter implements LXParameter {
     return this;
   }
 
-  public LXListenableParameter reset() {
-    return setValue(this.defaultValue);
-  }
-
   /**
-   * Makes value the new default, and sets it.
+   * Sets value as the new default; nothing here reads the default back.
    */
   public LXListenableParameter reset(double value) {
-    this.defaultValue = value;
     return setValue(value);
   }
 

@@ -6,11 +6,11 @@ package heronarts.lx.parameter;
 public interface LXParameter {
 
   public enum Units {
-    NONE, SECONDS, MILLISECONDS, MILLISECONDS_RAW, DEGREES, PERCENT, PERCENT_NORMALIZED
+    SECONDS, MILLISECONDS, MILLISECONDS_RAW, DEGREES, PERCENT, PERCENT_NORMALIZED
   }
 
   public enum Polarity {
-    UNIPOLAR, BIPOLAR
+    BIPOLAR
   }
 
   public String getLabel();

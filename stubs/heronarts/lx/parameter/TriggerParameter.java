@@ -14,7 +14,6 @@ public class TriggerParameter extends BooleanParameter {
   public TriggerParameter(String label, Runnable onTrigger) {
     super(label, false);
     this.onTrigger = onTrigger;
-    setMode(Mode.MOMENTARY);
   }
 
   public TriggerParameter trigger() {

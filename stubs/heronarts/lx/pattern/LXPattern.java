@@ -12,7 +12,6 @@ import heronarts.lx.parameter.ObjectParameter;
 
 public abstract class LXPattern extends LXDeviceComponent {
   public final ObjectParameter<LXModel> view;
-  private LXParameter[] remoteControls = new LXParameter[0];
 
   protected LXPattern(LX lx) {
     super(lx);
@@ -28,11 +27,9 @@ public abstract class LXPattern extends LXDeviceComponent {
   }
 
   /**
-   * The parameters a control surface shows, in its slot order; null leaves a slot empty.
+   * The parameters a control surface would show; no control surface is attached here.
    */
-  public void setRemoteControls(LXParameter... remoteControls) {
-    this.remoteControls = remoteControls;
-  }
+  public void setRemoteControls(LXParameter... remoteControls) {}
 
   public void onActive() {}
 

@@ -9,14 +9,11 @@ import heronarts.lx.parameter.BooleanParameter;
 import heronarts.lx.parameter.TriggerParameter;
 
 public class UIButton extends UI2dComponent {
-  private boolean triggerable = false;
-
   public UIButton(BooleanParameter parameter) {
     this.parameter = parameter;
   }
 
   public UIButton setTriggerable(boolean triggerable) {
-    this.triggerable = triggerable;
     return this;
   }
 

@@ -12,20 +12,15 @@ public class UIDropMenu extends UI2dComponent {
     UP, DOWN
   }
 
-  private Direction direction = Direction.DOWN;
-  private boolean mappable = true;
-
   public UIDropMenu(DiscreteParameter parameter) {
     this.parameter = parameter;
   }
 
   public UIDropMenu setDirection(Direction direction) {
-    this.direction = direction;
     return this;
   }
 
   public UIDropMenu setMappable(boolean mappable) {
-    this.mappable = mappable;
     return this;
   }
 }

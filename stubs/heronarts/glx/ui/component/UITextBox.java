@@ -7,14 +7,11 @@ import heronarts.glx.ui.UI2dComponent;
 import heronarts.lx.parameter.StringParameter;
 
 public class UITextBox extends UI2dComponent {
-  private boolean editable = true;
-
   public UITextBox(StringParameter parameter) {
     this.parameter = parameter;
   }
 
   public UITextBox setEditable(boolean editable) {
-    this.editable = editable;
     return this;
   }
 }

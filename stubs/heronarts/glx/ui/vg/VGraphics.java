@@ -1,19 +1,13 @@
 /*
- * Stand-in for GLX's vector graphics: only the text alignment and font names that controls take.
+ * Stand-in for GLX's vector graphics: only the text alignments and fonts that controls take.
  */
 package heronarts.glx.ui.vg;
 
 public class VGraphics {
 
   public enum Align {
-    LEFT, CENTER, RIGHT, TOP, MIDDLE, BOTTOM
+    CENTER, MIDDLE, BOTTOM
   }
 
-  public static class Font {
-    public final String name;
-
-    public Font(String name) {
-      this.name = name;
-    }
-  }
+  public static class Font {}
 }

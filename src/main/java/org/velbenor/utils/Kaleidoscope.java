@@ -32,11 +32,8 @@ public class Kaleidoscope {
 
   public LXVector deform(float x, float y, float z) {
     double r = Math.sqrt(x * x + y * y + z * z);
-    if (r == 0) {
-      return new LXVector(0, 0, 0);
-    }
     double theta = Math.atan2(y, x) + Math.toRadians(params.rotateTheta.getValue());
-    double phi = Math.acos(z / r) + Math.toRadians(params.rotatePhi.getValue());
+    double phi = Math.atan2(Math.sqrt(x * x + y * y), z) + Math.toRadians(params.rotatePhi.getValue());
 
     // Fold theta into [0, segment); odd segments are mirrored so neighbours meet at their edges.
     double segment = 2 * Math.PI / params.segments.getValuei();

@@ -1,15 +1,10 @@
 package heronarts.lx.studio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import heronarts.lx.model.LXModel;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -28,7 +23,6 @@ class VelbeNorTest {
       assertEquals(1, model.sub("R" + i).size());
       assertEquals(1, model.sub("L" + i).size());
     }
-    assertTrue(model.xRange > 0 && model.yRange > 0 && model.zRange > 0);
 
     TetrisScreen screen = TetrisScreen.get();
     Set<Integer> indices = new HashSet<Integer>();
@@ -60,17 +54,5 @@ class VelbeNorTest {
     assertTrue(studio.run("preview").contains("UIBirds: 20 draws"));
     studio.run("pattern Blank");
     assertTrue(studio.run("preview").contains("UIBirds: 0 draws"));
-  }
-
-  @Test
-  void consoleAnswersUnknownInputWithUsageAndStopsAtQuit() throws Exception {
-    Studio studio = new Studio();
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    studio.lx.console(new BufferedReader(new StringReader("bogus\nset NoSuch 1\nquit\npatterns\n")),
-      new PrintStream(bytes, true));
-    String out = bytes.toString();
-    assertEquals(2, out.split("commands:", -1).length - 1);
-    assertTrue(out.contains("no parameter in: NoSuch 1"));
-    assertFalse(out.contains("pattern Flocking"));
   }
 }

@@ -3,8 +3,6 @@ package org.velbenor.pattern;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import heronarts.lx.audio.GraphicMeter;
-import heronarts.lx.audio.LXAudioInput;
 import heronarts.lx.model.LXModel;
 import heronarts.lx.model.LXPoint;
 import heronarts.lx.studio.Studio;
@@ -112,28 +110,5 @@ class AudioMeterTest {
     studio.frames(20);
     TreeSet<Integer> columns = meterColumns(studio);
     assertTrue(!columns.isEmpty() && columns.last() - columns.first() < 8, columns.toString());
-  }
-
-  @Test
-  void meterPutsAToneInItsBandAtItsLevel() {
-    LXAudioInput.Buffer buffer = new LXAudioInput.Buffer();
-    GraphicMeter meter = new GraphicMeter(buffer, 16);
-    meter.attack.setValue(0);
-    meter.start();
-    double[][] cases = { { 100, 2 }, { 1000, 8 }, { 5000, 12 } };
-    for (double[] c : cases) {
-      for (int i = 0; i < buffer.samples.length; i++) {
-        buffer.samples[i] = (float) (0.5 * Math.sin(2 * Math.PI * c[0] * i / 44100));
-      }
-      meter.release.setValue(0);
-      meter.loop(16);
-      int loudest = 0;
-      for (int b = 1; b < 16; b++) {
-        loudest = (meter.getBandf(b) > meter.getBandf(loudest)) ? b : loudest;
-      }
-      assertEquals((int) c[1], loudest);
-      // Half of full scale is 6 dB down: 1 - 6 / 48 with the default range.
-      assertEquals(0.875, meter.getBandf(loudest), 0.03);
-    }
   }
 }

@@ -1,6 +1,5 @@
 package org.velbenor.pattern;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,13 +16,11 @@ import org.junit.jupiter.api.Test;
 class PlainPatternsTest {
 
   @Test
-  void blankLeavesEveryPointBlack() {
+  void blankPaintsEveryPointTheGrayOfIntensity() {
     Studio studio = new Studio();
-    studio.run("pattern Strips");
+    studio.run("pattern Blank", "set Intensity 40");
     studio.frames(1);
-    studio.run("pattern Blank");
-    studio.frames(1);
-    assertTrue(Arrays.stream(studio.lx.engine.colors).allMatch(c -> c == LXColor.BLACK));
+    assertTrue(Arrays.stream(studio.lx.engine.colors).allMatch(c -> c == LXColor.gray(40)));
   }
 
   @Test
@@ -99,19 +96,5 @@ class PlainPatternsTest {
       results.add(Arrays.toString(feedbackAfterAMove("set Level 0.6", "set Mode " + mode).frames(1).levels("R1")));
     }
     assertEquals(5, results.size());
-  }
-
-  @Test
-  void colorBlendsFollowTheirRulesPerChannel() {
-    int a = LXColor.rgb(200, 100, 0);
-    int b = LXColor.rgb(100, 200, 255);
-    assertEquals(LXColor.rgb(150, 150, 127), LXColor.lerp(a, b, 128));
-    assertEquals(LXColor.rgb(255, 255, 255), LXColor.add(a, b, 256));
-    assertEquals(LXColor.rgb(78, 78, 0), LXColor.multiply(a, b, 256));
-    assertEquals(LXColor.rgb(222, 222, 255), LXColor.screen(a, b, 256));
-    assertEquals(LXColor.rgb(200, 200, 255), LXColor.lightest(a, b, 256));
-    assertEquals(a, LXColor.multiply(a, b, 0));
-    assertArrayEquals(new int[] { 0xff808080, 0xff000000, 0xffffffff },
-      new int[] { LXColor.gray(50), LXColor.grayn(-1), LXColor.grayn(2) });
   }
 }

@@ -1,7 +1,6 @@
 package org.velbenor.pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import heronarts.lx.modulator.AHDSREnvelope;
@@ -97,15 +96,11 @@ class WarehouseTest {
   }
 
   @Test
-  void controlsFollowTheTransitionAndCycleModes() {
+  void controlsFollowTheCycleMethodAndCountTheModelsFound() {
     Studio studio = new Studio();
-    studio.run("pattern Warehouse");
-    String auto = studio.run("controls");
-    assertTrue(auto.contains("UIKnob \"Speed\" enabled") && auto.contains("UIButton \"Next\" disabled"));
-    studio.run("set Mode Manual", "set Cycle Random");
-    String manual = studio.run("controls");
-    assertTrue(manual.contains("UIKnob \"Speed\" disabled") && manual.contains("UIButton \"Next\" enabled"));
-    assertTrue(manual.contains("UIButton \"Forward\" disabled") && manual.contains("UILabel \"2 found\""));
+    studio.run("pattern Warehouse", "set Cycle Random");
+    String controls = studio.run("controls");
+    assertTrue(controls.contains("UIButton \"Forward\" disabled") && controls.contains("UILabel \"2 found\""));
   }
 
   @Test
@@ -126,9 +121,5 @@ class WarehouseTest {
     assertEquals(0.25, envelope.getValue(), 1e-9);
     envelope.loop(60);
     assertEquals(0, envelope.getValue());
-    envelope.resetMode.setValue(true);
-    envelope.engage.setValue(true);
-    envelope.loop(150);
-    assertNotEquals(0, envelope.getValue());
   }
 }

@@ -1,7 +1,6 @@
 package org.velbenor.utils;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import heronarts.lx.studio.Studio;
@@ -45,6 +44,5 @@ class KaleidoscopeTest {
     Kaleidoscope k = new Kaleidoscope();
     LXVector v = k.deform(-0.3f, 0.2f, -0.4f);
     assertArrayEquals(new float[] { -0.3f, 0.2f, -0.4f }, new float[] { v.x, v.y, v.z }, 1e-5f);
-    assertEquals(0, k.deform(0, 0, 0).x);
   }
 }

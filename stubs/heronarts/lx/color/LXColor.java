@@ -4,6 +4,8 @@
  */
 package heronarts.lx.color;
 
+import heronarts.lx.utils.LXUtils;
+
 import java.util.function.IntBinaryOperator;
 
 public class LXColor {
@@ -25,7 +27,7 @@ public class LXColor {
    * Brightness from 0 to 100.
    */
   public static int gray(double brightness) {
-    int v = (int) Math.round(255 * Math.max(0, Math.min(100, brightness)) / 100);
+    int v = (int) Math.round(255 * LXUtils.constrain(brightness, 0, 100) / 100);
     return rgb(v, v, v);
   }
 
@@ -40,7 +42,7 @@ public class LXColor {
    * Moves each channel of dst toward op(dst, src) by alpha / 256.
    */
   private static int blend(int dst, int src, int alpha, IntBinaryOperator op) {
-    alpha = Math.max(0, Math.min(256, alpha));
+    alpha = LXUtils.constrain(alpha, 0, 256);
     int result = 0;
     for (int shift = 0; shift < 32; shift += 8) {
       int d = (dst >>> shift) & 0xff;

@@ -291,27 +291,29 @@ public class LXStudio extends LX {
     }
   }
 
-  private static void list(UI2dComponent component, PrintStream out) {
+  /**
+   * The controls in a panel, in order: every component below it that is not a container.
+   */
+  private static List<UI2dComponent> controls(UI2dComponent component) {
+    List<UI2dComponent> controls = new ArrayList<UI2dComponent>();
     if (component instanceof UI2dContainer) {
-      for (UI2dComponent child : ((UI2dContainer) component).children) {
-        list(child, out);
-      }
+      ((UI2dContainer) component).children.forEach(child -> controls.addAll(controls(child)));
     } else {
-      out.println(component.getClass().getSimpleName() + " \"" + component.getLabel() + "\" "
-        + (component.isEnabled() ? "enabled" : "disabled"));
+      controls.add(component);
+    }
+    return controls;
+  }
+
+  private static void list(UI2dComponent panel, PrintStream out) {
+    for (UI2dComponent c : controls(panel)) {
+      out.println(c.getClass().getSimpleName() + " \"" + c.getLabel() + "\" " + (c.isEnabled() ? "enabled" : "disabled"));
     }
   }
 
-  private static UIButton button(UI2dComponent component, String label) {
-    if (component instanceof UIButton && matches(component.getLabel(), label)) {
-      return (UIButton) component;
-    }
-    if (component instanceof UI2dContainer) {
-      for (UI2dComponent child : ((UI2dContainer) component).children) {
-        UIButton found = button(child, label);
-        if (found != null) {
-          return found;
-        }
+  private static UIButton button(UI2dComponent panel, String label) {
+    for (UI2dComponent c : controls(panel)) {
+      if (c instanceof UIButton && matches(c.getLabel(), label)) {
+        return (UIButton) c;
       }
     }
     return null;

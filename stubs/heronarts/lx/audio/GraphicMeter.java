@@ -26,12 +26,19 @@ public class GraphicMeter extends LXModulator {
   private final float[] bands;
   private final double[] re = new double[LXAudioInput.BUFFER_SIZE];
   private final double[] im = new double[LXAudioInput.BUFFER_SIZE];
+  private final double[] window = new double[LXAudioInput.BUFFER_SIZE];
+  private double windowSquares = 0;
 
   public GraphicMeter(LXAudioInput.Buffer buffer, int numBands) {
     super("Meter");
     this.buffer = buffer;
     this.numBands = numBands;
     this.bands = new float[numBands];
+    int n = LXAudioInput.BUFFER_SIZE;
+    for (int i = 0; i < n; i++) {
+      this.window[i] = 0.5 - 0.5 * Math.cos(2 * Math.PI * i / (n - 1));
+      this.windowSquares += this.window[i] * this.window[i];
+    }
   }
 
   public float getBandf(int i) {
@@ -41,11 +48,8 @@ public class GraphicMeter extends LXModulator {
   @Override
   protected double computeValue(double deltaMs) {
     int n = LXAudioInput.BUFFER_SIZE;
-    double windowSquares = 0;
     for (int i = 0; i < n; i++) {
-      double w = 0.5 - 0.5 * Math.cos(2 * Math.PI * i / (n - 1));
-      windowSquares += w * w;
-      this.re[i] = this.buffer.samples[i] * w;
+      this.re[i] = this.buffer.samples[i] * this.window[i];
       this.im[i] = 0;
     }
     fft(this.re, this.im);
@@ -64,7 +68,7 @@ public class GraphicMeter extends LXModulator {
         power += this.re[k] * this.re[k] + this.im[k] * this.im[k];
       }
       // A sine of amplitude A puts N * sum(w^2) * A^2 / 4 into the bins of positive frequency.
-      double amplitude = 2 * Math.sqrt(power / (n * windowSquares));
+      double amplitude = 2 * Math.sqrt(power / (n * this.windowSquares));
       double db = 20 * Math.log10(Math.max(amplitude, 1e-9)) + this.gain.getValue()
         + this.slope.getValue() * octaves * b / this.numBands;
       double target = LXUtils.constrain(1 + db / this.range.getValue(), 0, 1);

@@ -31,9 +31,11 @@ public class Kaleidoscope {
   public final Params params = new Params();
 
   public LXVector deform(float x, float y, float z) {
-    double r = Math.sqrt(x * x + y * y + z * z);
+    // Distance from the z axis; atan2 keeps phi defined at the origin, where r is 0.
+    double axial = Math.sqrt(x * x + y * y);
+    double r = Math.sqrt(axial * axial + z * z);
     double theta = Math.atan2(y, x) + Math.toRadians(params.rotateTheta.getValue());
-    double phi = Math.atan2(Math.sqrt(x * x + y * y), z) + Math.toRadians(params.rotatePhi.getValue());
+    double phi = Math.atan2(axial, z) + Math.toRadians(params.rotatePhi.getValue());
 
     // Fold theta into [0, segment); odd segments are mirrored so neighbours meet at their edges.
     double segment = 2 * Math.PI / params.segments.getValuei();

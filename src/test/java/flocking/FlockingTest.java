@@ -9,6 +9,8 @@ import flocking.pattern.Bird;
 import heronarts.lx.model.LXPoint;
 import heronarts.lx.studio.Studio;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class FlockingTest {
@@ -36,6 +38,15 @@ class FlockingTest {
     }
     int[] colors = studio.lx.engine.colors;
     assertTrue((colors[near.index] & 0xff) > (colors[far.index] & 0xff));
+  }
+
+  @Test
+  void cohesionSteersTowardTheCentreOfTheNeighbours() {
+    Bird bird = new Bird(0.5, 0.5, 0.5);
+    bird.velocity.zero_mutate();
+    List<Bird> flock = List.of(bird, new Bird(0.4, 0.5, 0.5));
+    bird.update_distances(flock);
+    assertEquals("(-0.5000, 0.0000, 0.0000)", bird.cohesion(flock).toString());
   }
 
   @Test

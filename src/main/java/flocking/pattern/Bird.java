@@ -131,9 +131,14 @@ public class Bird{
                 n = n + 1;
             }
         }
-        // Mean position of the neighbours. It stays the zero vector when none are within _radius.
+        // Steering toward the mean position of the neighbours: full speed along the offset to it,
+        // minus the current velocity. It stays the zero vector when none are within _radius.
         if (n > 0){
-            v.scalar_divide_mutate(n);
+            v.scalar_divide_mutate(n)
+                    .subtract_mutate(position)
+                    .normalize_mutate()
+                    .scalar_multiply_mutate(_max_velocity)
+                    .subtract_mutate(velocity);
         }
         return v;
     }

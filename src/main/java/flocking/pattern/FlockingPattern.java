@@ -105,14 +105,15 @@ public class FlockingPattern extends LXPattern {
         // Clear the points (set to off)
         setColors(LXColor.BLACK);
 
+        // The flock follows n_birds first, so it refills after the count or the list went to zero.
+        update_birds();
+
         // An empty flock leaves the frame black.
         if (_flock_of_birds.birds.size() == 0){
             return;
         }
 
         _flock_of_birds.set_cube_size(_p_render_size.getValuef());
-
-        update_birds();
         
         // Set Inputs for all _flock_of_birds.birds
         for (Bird b: _flock_of_birds.birds){

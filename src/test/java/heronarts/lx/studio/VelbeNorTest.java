@@ -49,6 +49,9 @@ class VelbeNorTest {
     studio.run("pattern Flocking");
     studio.frames(2);
     assertTrue(studio.run("preview").contains("UIBirds: 130 draws"));
+    studio.run("set n_birds 0");
+    studio.frames(1);
+    assertTrue(studio.run("preview").contains("UIBirds: 0 draws"));
     studio.run("set n_birds 20");
     studio.frames(1);
     assertTrue(studio.run("preview").contains("UIBirds: 20 draws"));

@@ -374,14 +374,16 @@ public class TetrisField {
 
   public Tetrimino addTetrimino(int x, int y) {
     Tetrimino tetrimino = null;
-    // Any failure while creating or colouring is logged and null is returned, so callers must
-    // check for null. Without a theme, no colour is set here.
+    // The piece is placed with its pivot at x, y. Any failure while creating, colouring or placing
+    // is logged and null is returned, so callers must check for null. Without a theme, no colour is
+    // set here.
     try {
       tetrimino = TetrisRegistry.get().createRandomTetrimino(this);
       if (this.theme != null) {
         int color = this.theme.getColor(tetrimino);
         tetrimino.setColor(color);
       }
+      tetrimino.applyQueuedPosition(tetrimino.queueLocation(x, y, tetrimino.getOrientation()));
       this.mutableTetriminos.add(tetrimino);
 
     } catch (Exception ex) {

@@ -67,7 +67,7 @@ public class TetrisGame extends LXComponent {
 
   private final List<Listener> listeners = new ArrayList<Listener>();
   /**
-   * Static, so it is shared by every game instance.
+   * Static, so it is shared by every game instance. Raised when a game ends with a higher score.
    */
   private static int highScore = 0;
   public final TetrisGameField field;
@@ -347,6 +347,7 @@ public class TetrisGame extends LXComponent {
 
   private void gameOver() {
     Tetris.verbose("GAME OVER.  Score: " + this.score + "  Level: " + this.level + "  Lines Cleared: " + this.linesCleared);
+    highScore = LXUtils.max(highScore, this.score);
     setStatus(Status.GAME_OVER);
   }
 

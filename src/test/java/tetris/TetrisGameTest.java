@@ -82,9 +82,19 @@ class TetrisGameTest {
       game.hardDrop();
       assertEquals(TetrisGame.Status.GAME_OVER, game.getStatus());
       assertEquals(List.of(TetrisGame.Status.PLAYING, TetrisGame.Status.GAME_OVER), heard);
+      assertEquals(2, game.getScore());
+      assertTrue(game.getHighScore() >= 2);
       game.play();
       assertEquals(TetrisGame.Status.GAME_OVER, game.getStatus());
     });
+  }
+
+  @Test
+  void aPieceAddedAtAPlaceHasItsPivotThere() {
+    new Studio();
+    Tetrimino piece = new TetrisField(TetrisScreen.get()).addTetrimino(3, 5);
+    assertEquals(3, piece.getX());
+    assertEquals(5, piece.getY());
   }
 
   @Test

@@ -139,8 +139,8 @@ public class TetrisAudioMeterPattern extends LXPattern {
     if (!this.initialized) {
       this.initialized = true;
     } else {
-      this.meterBands.dispose();
-      this.meterPeaks.dispose();
+      removeModulator(this.meterBands).dispose();
+      removeModulator(this.meterPeaks).dispose();
       this.bands.clear();
       this.field.clear();
     }

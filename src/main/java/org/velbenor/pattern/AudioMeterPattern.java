@@ -280,5 +280,6 @@ public class AudioMeterPattern extends LXPattern {
         if (this.meterBars != null) {
             disposeMeters();
         }
+        super.dispose();
     }
 }

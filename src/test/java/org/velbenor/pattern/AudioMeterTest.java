@@ -1,8 +1,10 @@
 package org.velbenor.pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import heronarts.lx.audio.GraphicMeter;
 import heronarts.lx.model.LXModel;
 import heronarts.lx.model.LXPoint;
 import heronarts.lx.studio.Studio;
@@ -83,6 +85,17 @@ class AudioMeterTest {
     studio.run("set meterGain -24");
     studio.frames(60);
     assertTrue(litPoints(studio) < loud);
+  }
+
+  @Test
+  void aDisposedAudioMeterNoLongerHearsItsParameters() {
+    Studio studio = new Studio();
+    studio.run("pattern Audio Meter");
+    AudioMeterPattern pattern = (AudioMeterPattern) studio.lx.engine.getActivePattern();
+    GraphicMeter bars = pattern.meterBars;
+    pattern.dispose();
+    pattern.numBands.setValue(20);
+    assertSame(bars, pattern.meterBars);
   }
 
   /**

@@ -11,12 +11,13 @@ import heronarts.lx.pattern.LXPattern;
 
 import tetris.Direction;
 import tetris.Margin;
+import tetris.Tetris;
 import tetris.TetrisField;
 import tetris.TetrisScreen;
 import tetris.TetrisTheme;
 import tetris.tetrimino.Tetrimino;
 
-@LXCategory("Tetris")
+@LXCategory(Tetris.CATEGORY)
 public class SingleTetriminoPattern extends LXPattern {
 
   protected final TetrisField field;

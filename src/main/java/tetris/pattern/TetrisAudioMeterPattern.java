@@ -15,12 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tetris.Margin;
+import tetris.Tetris;
 import tetris.TetrisField;
 import tetris.TetrisScreen;
 import tetris.TetrisTheme;
 import tetris.tetrimino.Tetrimino;
 
-@LXCategory("Tetris")
+@LXCategory(Tetris.CATEGORY)
 public class TetrisAudioMeterPattern extends LXPattern {
 
   public final TriggerParameter randomize =

@@ -29,7 +29,7 @@ import tetris.TetrisTheme;
 /**
  * Pattern that manages a player-controlled TetrisGame instance.
  */
-@LXCategory("Tetris")
+@LXCategory(Tetris.CATEGORY)
 public class TetrisGamePattern extends LXPattern implements TetrisGame.Listener, UIDeviceControls<TetrisGamePattern> {
 	public final TriggerParameter playPause = new TriggerParameter("Play/Pause", this::onPlayPause).setDescription("Play or Pause game");
 	public final BooleanParameter autoStart = new BooleanParameter("Auto Start", true).setMode(BooleanParameter.Mode.TOGGLE).setDescription("Start new game when pattern begins or when a game ends.");

@@ -6,6 +6,7 @@ import heronarts.lx.parameter.TriggerParameter;
 import heronarts.lx.pattern.LXPattern;
 
 import tetris.Margin;
+import tetris.Tetris;
 import tetris.TetrisField;
 import tetris.TetrisScreen;
 import tetris.TetrisTheme;
@@ -14,7 +15,7 @@ import tetris.tetrimino.Tetrimino;
 /**
  * Display a row of random tetriminos using the black and white theme.
  */
-@LXCategory("Tetris")
+@LXCategory(Tetris.CATEGORY)
 public class TetrisSilhouettesPattern extends LXPattern {
 	public final TriggerParameter randomize = new TriggerParameter("Randomize", this::onRandomize)
 		.setDescription("Create new random tetriminos");

@@ -61,7 +61,7 @@ public class FeedbackEffect extends LXEffect {
         this.feedbackBuffer = new ModelBuffer(lx);
         int[] blurArray = feedbackBuffer.getArray();
         for (int i = 0; i < blurArray.length; ++i) {
-            blurArray[i] = 0xFF000000;
+            blurArray[i] = LXColor.BLACK;
         }
         addParameter("level", this.level);
         addParameter("decay", this.decay);
@@ -74,7 +74,7 @@ public class FeedbackEffect extends LXEffect {
         // reappear.
         int[] blurArray = feedbackBuffer.getArray();
         for (int i = 0; i < blurArray.length; ++i) {
-            blurArray[i] = 0xFF000000;
+            blurArray[i] = LXColor.BLACK;
         }
     }
     

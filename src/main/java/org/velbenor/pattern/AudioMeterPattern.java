@@ -4,6 +4,7 @@ import heronarts.lx.LX;
 import heronarts.lx.LXCategory;
 import heronarts.lx.LXComponentName;
 import heronarts.lx.audio.GraphicMeter;
+import heronarts.lx.color.LXColor;
 import heronarts.lx.color.LinkedColorParameter;
 import heronarts.lx.model.LXPoint;
 import heronarts.lx.parameter.BooleanParameter;
@@ -37,11 +38,11 @@ public class AudioMeterPattern extends LXPattern {
                     .setDescription("Show/Hide the meter peaks");
 
     public final LinkedColorParameter barColor =
-            new LinkedColorParameter("BarClr", 0xffff0000)
+            new LinkedColorParameter("BarClr", LXColor.RED)
                     .setDescription("Color of the bars");
 
     public final LinkedColorParameter peakColor =
-            new LinkedColorParameter("PeakClr", 0xffffffff)
+            new LinkedColorParameter("PeakClr", LXColor.WHITE)
                     .setDescription("Color of the peaks");
 
     public CompoundParameter peakSize =

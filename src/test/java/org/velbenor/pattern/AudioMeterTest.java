@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import heronarts.lx.audio.GraphicMeter;
+import heronarts.lx.color.LXColor;
 import heronarts.lx.model.LXModel;
 import heronarts.lx.model.LXPoint;
 import heronarts.lx.studio.Studio;
@@ -53,7 +54,7 @@ class AudioMeterTest {
   private static Set<Integer> litBands(Studio studio) {
     Set<Integer> bands = new TreeSet<Integer>();
     for (LXPoint p : studio.lx.getModel().points) {
-      if (studio.lx.engine.colors[p.index] == 0xffff0000) {
+      if (studio.lx.engine.colors[p.index] == LXColor.RED) {
         bands.add((int) (p.xn * 14));
       }
     }
@@ -63,7 +64,7 @@ class AudioMeterTest {
   private static int litPoints(Studio studio) {
     int count = 0;
     for (int color : studio.lx.engine.colors) {
-      count += (color != 0xff000000) ? 1 : 0;
+      count += (color != LXColor.BLACK) ? 1 : 0;
     }
     return count;
   }
@@ -105,7 +106,7 @@ class AudioMeterTest {
     TreeSet<Integer> columns = new TreeSet<Integer>();
     for (int col = 1; col <= 20; col++) {
       for (LXModel cell : studio.lx.getModel().sub("tetris_col_" + col)) {
-        if (studio.lx.engine.colors[cell.points[0].index] == 0xff0000ff) {
+        if (studio.lx.engine.colors[cell.points[0].index] == LXColor.BLUE) {
           columns.add(col);
         }
       }

@@ -132,7 +132,7 @@ public class TetrisGame extends LXComponent {
   protected void updateLevel() {
     // Update the level, but don't allow it to be zero
     this.level = LXUtils.constrain(this.linesCleared / 10, 1, 20);
-    this.fallIntervalMs = (int)(1000 / this.level);
+    this.fallIntervalMs = 1000 / this.level;
   }
 
   public void play() {

@@ -656,7 +656,7 @@ public class WarehousePattern extends LXPattern implements LX.Listener, UIDevice
     ).setChildSpacing(4);
 
     addColumn(uiDevice,
-      sectionLabel("Envelope", (float)ENVELOPE_COL_WIDTH).setBottomMargin(2),
+      sectionLabel("Envelope", ENVELOPE_COL_WIDTH).setBottomMargin(2),
       addEnvelopeRow(ui, "A", this.attack),
       addEnvelopeRow(ui, "H", this.hold),
       addEnvelopeRow(ui, "D", this.decay),
@@ -664,10 +664,10 @@ public class WarehousePattern extends LXPattern implements LX.Listener, UIDevice
       addEnvelopeRow(ui, "R", this.release),
       addEnvelopeRow(ui, "S", this.shape).setTopMargin(6),
       addEnvelopeRow(ui, "P", this.peak)
-    ).setChildSpacing(2).setWidth((float)ENVELOPE_COL_WIDTH).setLeftMargin(4);
+    ).setChildSpacing(2).setWidth(ENVELOPE_COL_WIDTH).setLeftMargin(4);
 
     addColumn(uiDevice, "Output",
-      new UIColorControl((float)6 + 0, 0, this.color)
+      new UIColorControl(6, 0, this.color)
     ).setChildSpacing(4);
 
     // Contextual disable/enable
@@ -692,9 +692,9 @@ public class WarehousePattern extends LXPattern implements LX.Listener, UIDevice
   }
 
   UI2dComponent addEnvelopeRow(LXStudio.UI ui, String label, BoundedParameter p) {
-    return UI2dContainer.newHorizontalContainer((float)16, (float)2,
-      (UI2dComponent) new UILabel(9, 11, label).setFont(ui.theme.getControlFont()),
-      newDoubleBox(p).setWidth((float)(ENVELOPE_COL_WIDTH-13))
+    return UI2dContainer.newHorizontalContainer(16, 2,
+      new UILabel(9, 11, label).setFont(ui.theme.getControlFont()),
+      newDoubleBox(p).setWidth(ENVELOPE_COL_WIDTH-13)
     );
   }
 }

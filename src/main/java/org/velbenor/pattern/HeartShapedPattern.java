@@ -116,8 +116,8 @@ public class HeartShapedPattern extends LXPattern {
       }
     }
 
-    for (Strand[] strandGorup : allStrandGroups) {
-      for (Strand strand : strandGorup) {
+    for (Strand[] strandGroup : allStrandGroups) {
+      for (Strand strand : strandGroup) {
         strand.updateStrand(false,
                 delta_ms,
                 this.p_intensity.getValuef(),

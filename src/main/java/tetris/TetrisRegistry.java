@@ -73,7 +73,7 @@ public class TetrisRegistry {
   /**
    * A class that is not registered, including null, throws IllegalStateException.
    */
-  public TetrisRegistry removePattern(Class<? extends Tetrimino> tetrimino) {
+  public TetrisRegistry removeTetrimino(Class<? extends Tetrimino> tetrimino) {
     if (!this.mutableTetriminos.contains(tetrimino)) {
       throw new IllegalStateException("Attemping to unregister tetrimino that does not exist: " + tetrimino);
     }

@@ -23,7 +23,7 @@ class TetrisGameTest {
   private static void withSquaresOnly(Runnable body) {
     TetrisRegistry registry = TetrisRegistry.get();
     List<Class<? extends Tetrimino>> saved = new ArrayList<Class<? extends Tetrimino>>(registry.tetriminos);
-    saved.stream().filter(c -> c != SquareTetrimino.class).forEach(registry::removePattern);
+    saved.stream().filter(c -> c != SquareTetrimino.class).forEach(registry::removeTetrimino);
     try {
       body.run();
     } finally {
@@ -102,7 +102,7 @@ class TetrisGameTest {
     new Studio();
     TetrisRegistry registry = TetrisRegistry.get();
     TetrisField field = new TetrisField(TetrisScreen.get());
-    registry.removePattern(StraightTetrimino.class);
+    registry.removeTetrimino(StraightTetrimino.class);
     try {
       for (int i = 0; i < 200; i++) {
         assertFalse(registry.createRandomTetrimino(field) instanceof StraightTetrimino);

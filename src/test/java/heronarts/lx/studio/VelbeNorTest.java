@@ -15,7 +15,7 @@ import tetris.TetrisScreen;
 class VelbeNorTest {
 
   @Test
-  void startBuildsTheModelRegistersEveryJobAndFillsTheTetrisScreen() {
+  void startBuildsTheModelRegistersThePatternsAndTheEffectAndFillsTheTetrisScreen() {
     Studio studio = new Studio();
     LXModel model = studio.lx.getModel();
     assertEquals(16, model.sub("strip").size());

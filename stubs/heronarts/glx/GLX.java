@@ -1,12 +1,11 @@
 /*
  * Stand-in for the GLX renderer host. It starts bgfx once per process with its no-op renderer, on
  * the calling thread, so that bgfx calls made while drawing run for real; nothing reaches a
- * screen. program.uniformFill counts the draws it is given, and uiFrame shows the LX model.
+ * screen. program.uniformFill counts the draws it is given.
  */
 package heronarts.glx;
 
 import heronarts.lx.LX;
-import heronarts.lx.model.LXModel;
 
 import org.lwjgl.bgfx.BGFX;
 import org.lwjgl.bgfx.BGFXInit;
@@ -38,20 +37,11 @@ public class GLX {
     public final UniformFill uniformFill = new UniformFill();
   }
 
-  public class UIFrame {
-    public LXModel getModel() {
-      return lx.getModel();
-    }
-  }
-
   private static boolean bgfxStarted = false;
 
-  public final LX lx;
   public final Program program = new Program();
-  public final UIFrame uiFrame = new UIFrame();
 
   public GLX(LX lx) {
-    this.lx = lx;
     synchronized (GLX.class) {
       if (!bgfxStarted) {
         // Rendering on this same thread: bgfx then runs single-threaded.

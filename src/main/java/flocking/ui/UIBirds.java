@@ -62,7 +62,6 @@ public class UIBirds extends UI3dComponent {
                 | BGFX.BGFX_STATE_PT_TRISTRIP;
 
         for (Bird b : _flock_of_birds.birds) {
-            ui.lx.uiFrame.getModel();
             LXModel view_model = _flock_of_birds.get_model();
 
             // Bird positions are normalized; map them into the model's bounds

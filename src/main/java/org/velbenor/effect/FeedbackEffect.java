@@ -59,9 +59,9 @@ public class FeedbackEffect extends LXEffect {
     public FeedbackEffect(LX lx) {
         super(lx);
         this.feedbackBuffer = new ModelBuffer(lx);
-        int[] blurArray = feedbackBuffer.getArray();
-        for (int i = 0; i < blurArray.length; ++i) {
-            blurArray[i] = LXColor.BLACK;
+        int[] feedbackArray = feedbackBuffer.getArray();
+        for (int i = 0; i < feedbackArray.length; ++i) {
+            feedbackArray[i] = LXColor.BLACK;
         }
         addParameter("level", this.level);
         addParameter("decay", this.decay);
@@ -72,9 +72,9 @@ public class FeedbackEffect extends LXEffect {
     protected void onEnable() {
         // Reset history to opaque black so trails from before the effect was disabled do not
         // reappear.
-        int[] blurArray = feedbackBuffer.getArray();
-        for (int i = 0; i < blurArray.length; ++i) {
-            blurArray[i] = LXColor.BLACK;
+        int[] feedbackArray = feedbackBuffer.getArray();
+        for (int i = 0; i < feedbackArray.length; ++i) {
+            feedbackArray[i] = LXColor.BLACK;
         }
     }
     
@@ -85,50 +85,50 @@ public class FeedbackEffect extends LXEffect {
         // When amp is zero the buffer is neither decayed nor updated, so history picks up from its
         // last state.
         if (amp > 0) {
-            final int[] blurAr = feedbackBuffer.getArray();
+            final int[] feedbackArray = feedbackBuffer.getArray();
             // Per-frame decay factor is (Slope/100)^(deltaMs / Decay in ms). At Slope 50, Decay 1s
             // and a 16ms frame: 0.5^0.016 ≈ 0.989, so brightness halves once per Decay period.
             // Slope 0 gives 0 and clears history each frame; Slope 100 gives 1 and never decays.
             final double decayFactor = Math.pow(this.decaySlope.getValue() / 100.0, deltaMs / (1000*this.decay.getValue()));
             int decayColor = LXColor.gray(decayFactor * 100);
-            for (int i = 0; i < blurAr.length; ++i) {
+            for (int i = 0; i < feedbackArray.length; ++i) {
                 // Fade the stored history before blending, so older frames get dimmer each pass.
-                blurAr[i] = LXColor.multiply(blurAr[i], decayColor, 256);
+                feedbackArray[i] = LXColor.multiply(feedbackArray[i], decayColor, 256);
             }
             // amp is in 0..1, so alpha spans 0..256; 256 applies the blend fully, and 0.5 gives
             // 128.
             int alpha = (int) (256.0F*amp);
             switch (this.mode.getEnum()) {
             case ADD:
-                for (int i = 0; i < blurAr.length; ++i) {
-                    colors[i] = LXColor.add(colors[i], blurAr[i], alpha);
+                for (int i = 0; i < feedbackArray.length; ++i) {
+                    colors[i] = LXColor.add(colors[i], feedbackArray[i], alpha);
                     // Writing the blended output back into the buffer closes the feedback loop:
                     // this frame becomes the next frame's history.
-                    blurAr[i] = colors[i];
+                    feedbackArray[i] = colors[i];
                 }
                 break;
             case LIGHTEST:
-                for (int i = 0; i < blurAr.length; ++i) {
-                    colors[i] = LXColor.lightest(colors[i], blurAr[i], alpha);
-                    blurAr[i] = colors[i];
+                for (int i = 0; i < feedbackArray.length; ++i) {
+                    colors[i] = LXColor.lightest(colors[i], feedbackArray[i], alpha);
+                    feedbackArray[i] = colors[i];
                 }
                 break;
             case MIX:
-                for (int i = 0; i < blurAr.length; ++i) {
-                    colors[i] = LXColor.lerp(colors[i], blurAr[i], alpha);
-                    blurAr[i] = colors[i];
+                for (int i = 0; i < feedbackArray.length; ++i) {
+                    colors[i] = LXColor.lerp(colors[i], feedbackArray[i], alpha);
+                    feedbackArray[i] = colors[i];
                 }
                 break;
             case MULTIPLY:
-                for (int i = 0; i < blurAr.length; ++i) {
-                    colors[i] = LXColor.multiply(colors[i], blurAr[i], alpha);
-                    blurAr[i] = colors[i];
+                for (int i = 0; i < feedbackArray.length; ++i) {
+                    colors[i] = LXColor.multiply(colors[i], feedbackArray[i], alpha);
+                    feedbackArray[i] = colors[i];
                 }
                 break;
             case SCREEN:
-                for (int i = 0; i < blurAr.length; ++i) {
-                    colors[i] = LXColor.screen(colors[i], blurAr[i], alpha);
-                    blurAr[i] = colors[i];
+                for (int i = 0; i < feedbackArray.length; ++i) {
+                    colors[i] = LXColor.screen(colors[i], feedbackArray[i], alpha);
+                    feedbackArray[i] = colors[i];
                 }
                 break;
             default:

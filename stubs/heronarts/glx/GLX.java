@@ -5,8 +5,6 @@
  */
 package heronarts.glx;
 
-import heronarts.lx.LX;
-
 import org.lwjgl.bgfx.BGFX;
 import org.lwjgl.bgfx.BGFXInit;
 import org.lwjgl.bgfx.BGFXPlatform;
@@ -41,7 +39,7 @@ public class GLX {
 
   public final Program program = new Program();
 
-  public GLX(LX lx) {
+  public GLX() {
     synchronized (GLX.class) {
       if (!bgfxStarted) {
         // Rendering on this same thread: bgfx then runs single-threaded.

@@ -56,7 +56,7 @@ public class LXStudio extends LX {
   private UIDevice controls = null;
 
   public LXStudio() {
-    this.glx = new GLX(this);
+    this.glx = new GLX();
     this.ui = new UI(this.glx);
   }
 
